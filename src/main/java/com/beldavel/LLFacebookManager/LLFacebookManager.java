@@ -72,8 +72,8 @@ public class LLFacebookManager {
 		@Override
 		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Forwards login results to the SDK; _callbackManager is only assigned in initialize,
-			// so an init overload must run before any activity result arrives here.
-			return _callbackManager.onActivityResult(requestCode, resultCode, data);
+			// so a result that arrives before an init overload has run is left to other handlers.
+			return _callbackManager != null && _callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 
 		@Override

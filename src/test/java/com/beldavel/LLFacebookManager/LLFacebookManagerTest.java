@@ -58,6 +58,8 @@ public class LLFacebookManagerTest {
 	@Test
 	public void job01_startRegistersManagerWithActivity() {
 		assertSame(activity, LLActivity.getSelfInstance());
+		assertFalse(LLFacebookManager.LLFacebookIsLogin());
+		shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
 		LLFacebookManager.LLFacebookInit("fb1", "key", CLIENT_TOKEN);
 		LLFacebookManager.LLFacebookLogin(callback("login"), false);
 		answerSignIn(Activity.RESULT_CANCELED, null);
