@@ -8,7 +8,7 @@ import android.os.Looper;
 public final class FacebookSdk {
 
 	private static String clientToken;
-	private static boolean autoInitEnabled, autoLogAppEventsEnabled, initialized, fullyInitialized;
+	private static boolean initialized, fullyInitialized;
 
 	public interface InitializeCallback {
 		void onInitialized();
@@ -22,12 +22,11 @@ public final class FacebookSdk {
 		return clientToken;
 	}
 
+	/** The stand-in neither starts nor logs on its own, so there is nothing for the two flags to turn off. */
 	public static void setAutoInitEnabled(boolean flag) {
-		autoInitEnabled = flag;
 	}
 
 	public static void setAutoLogAppEventsEnabled(boolean flag) {
-		autoLogAppEventsEnabled = flag;
 	}
 
 	public static void sdkInitialize(Context applicationContext) {
