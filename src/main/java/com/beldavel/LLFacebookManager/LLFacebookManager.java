@@ -201,8 +201,7 @@ public class LLFacebookManager {
 	private void logout(ILLLibSetCallback callbackLogin) {
 		if(isLogin()){
 			AccessToken.setCurrentAccessToken(null);
-			LoginManager loginManager = LoginManager.getInstance();
-			loginManager.logOut();
+			LoginManager.getInstance().logOut();
 			if (callbackLogin != null){
 				callbackLogin.OnCallback(false);
 			}
@@ -219,9 +218,8 @@ public class LLFacebookManager {
 	 */
 	private void getCurrentUserToken(ILLLibSetCallback callbackGetToken) {
 		if(isLogin()) {
-			final ILLLibSetCallback getToken = callbackGetToken;
-			if(getToken != null){
-				getToken.OnCallback(AccessToken.getCurrentAccessToken().getToken());
+			if(callbackGetToken != null){
+				callbackGetToken.OnCallback(AccessToken.getCurrentAccessToken().getToken());
 			}
 		}
 	}
@@ -231,23 +229,22 @@ public class LLFacebookManager {
 	 * response has no object.
 	 */
 	private void getUserProfile(ILLLibSetCallback callbackGetProfile) {
-		final ILLLibSetCallback getProfile = callbackGetProfile;
-		if(isLogin() && getProfile != null) {
+		if(isLogin() && callbackGetProfile != null) {
 			GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphJSONObjectCallback() {
 				@Override
 				public void onCompleted(JSONObject object, GraphResponse response) {
 					if(object != null) {
-						getProfile.OnCallback(object.toString());
+						callbackGetProfile.OnCallback(object.toString());
 						LLCustomDebug.logDebug(TAG, "GetProfile succes: " + object.toString());
 					} else {
-						getProfile.OnCallback(_emptyString);
+						callbackGetProfile.OnCallback(_emptyString);
 						LLCustomDebug.logDebug(TAG, "GetProfile error: object is null");
 					}
 				}
 			}).executeAsync();
 		}else {
-			if(getProfile != null){
-				getProfile.OnCallback(_emptyString);
+			if(callbackGetProfile != null){
+				callbackGetProfile.OnCallback(_emptyString);
 				LLCustomDebug.logDebug(TAG, "GetProfile error: not logged in");
 			} else {
 				LLCustomDebug.logDebug(TAG, "GetProfile error: callback is null");
@@ -256,17 +253,16 @@ public class LLFacebookManager {
 	}
 
 	private void getUserEmail(ILLLibSetCallback callbackGetEmail) {
-		final ILLLibSetCallback getEmail = callbackGetEmail;
-		if(isLogin() && getEmail != null) {
+		if(isLogin() && callbackGetEmail != null) {
 
 			GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphJSONObjectCallback() {
 				@Override
 				public void onCompleted(JSONObject object, GraphResponse response) {
 					if(object != null) {
-						getEmail.OnCallback(object.optString(REQUEST_EMAIL));
+						callbackGetEmail.OnCallback(object.optString(REQUEST_EMAIL));
 						LLCustomDebug.logDebug(TAG, "GetEmail succes: " + object.optString(REQUEST_EMAIL));
 					} else {
-						getEmail.OnCallback(_emptyString);
+						callbackGetEmail.OnCallback(_emptyString);
 						LLCustomDebug.logDebug(TAG, "GetEmail error: object is null");
 					}
 				}
@@ -278,8 +274,8 @@ public class LLFacebookManager {
 			request.setParameters(parameters);
 			request.executeAsync();
 		}else{
-			if(getEmail != null){
-				getEmail.OnCallback(_emptyString);
+			if(callbackGetEmail != null){
+				callbackGetEmail.OnCallback(_emptyString);
 				LLCustomDebug.logDebug(TAG, "GetEmail error: not logged in");
 			} else {
 				LLCustomDebug.logDebug(TAG, "GetEmail error: callback is null");
@@ -288,8 +284,7 @@ public class LLFacebookManager {
 	}
 
 	private void getUserFriends(ILLLibSetCallback callbackGetFriends) {
-		final ILLLibSetCallback getFriends = callbackGetFriends;
-		if(isLogin() && getFriends != null){
+		if(isLogin() && callbackGetFriends != null){
 			GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphJSONArrayCallback() {
 
 				@Override
@@ -298,21 +293,21 @@ public class LLFacebookManager {
 						// A single element that is itself an empty array is treated the same as no
 						// friends, so the caller gets an empty string rather than "[[]]".
 						if(friendsArray.length() == 1 && friendsArray.optJSONArray(0) != null && friendsArray.optJSONArray(0).length() == 0){
-							getFriends.OnCallback(_emptyString);
+							callbackGetFriends.OnCallback(_emptyString);
 							LLCustomDebug.logDebug(TAG, "GetFriends error: friendsArray first element is empty");
 						}else{
-							getFriends.OnCallback(friendsArray.toString());
+							callbackGetFriends.OnCallback(friendsArray.toString());
 							LLCustomDebug.logDebug(TAG, "GetFriends succes: " + friendsArray.toString());
 						}
 					}else{
-						getFriends.OnCallback(_emptyString);
+						callbackGetFriends.OnCallback(_emptyString);
 						LLCustomDebug.logDebug(TAG, "GetFriends error: friendsArray is empty");
 					}
 				}
 			}).executeAsync();
 		}else{
-			if(getFriends != null){
-				getFriends.OnCallback(_emptyString);
+			if(callbackGetFriends != null){
+				callbackGetFriends.OnCallback(_emptyString);
 				LLCustomDebug.logDebug(TAG, "GetFriends error: not logged in");
 			} else {
 				LLCustomDebug.logDebug(TAG, "GetFriends error: callback is null");
