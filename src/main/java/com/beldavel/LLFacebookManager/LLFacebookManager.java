@@ -368,9 +368,9 @@ public class LLFacebookManager {
 	};
 
 	/**
-	 * countArray plays no part here; keys and values are paired by index.
+	 * countParams plays no part here; keys and values are paired by index.
 	 */
-	private void logEvent(String eventName, double valueToSum, int countArray, String[] keys, String[] values) {
+	private void logEvent(String eventName, double valueToSum, int countParams, String[] keys, String[] values) {
 
 		if(_logger != null){
 			LLCustomDebug.logDebug(TAG, "logEvent : " + eventName);
@@ -383,11 +383,11 @@ public class LLFacebookManager {
 		}
 	}
 
-	private void logEvent(String eventName, int countArray, String[] keys, String[] values) {
+	private void logEvent(String eventName, int countParams, String[] keys, String[] values) {
 		if(_logger != null){
 			LLCustomDebug.logDebug(TAG, "logEvent : " + eventName);
-			// Parameters are sent only when countArray is positive and both arrays are present.
-			if(countArray > 0 && keys != null && values != null){
+			// Parameters are sent only when countParams is positive and both arrays are present.
+			if(countParams > 0 && keys != null && values != null){
 				_logger.logEvent(eventName, getBundleFromParams(keys, values));
 			}else{
 				_logger.logEvent(eventName);
@@ -435,13 +435,12 @@ public class LLFacebookManager {
 	///////////////					//////////////////////////////
 	//////////////////////////////////////////////////////////////////////////////
 
-	public static void LLFacebookInit(String URLSchemestring, String playStorePublicKey, String googleGameKey){
-		// The third argument becomes the SDK client token.
-		getInstance().initialize(googleGameKey);
+	public static void LLFacebookInit(String urlScheme, String playStorePublicKey, String clientToken){
+		getInstance().initialize(clientToken);
 	}
 
-	public static void LLFacebookInit(String URLSchemestring, String playStorePublicKey, String googleGameKey, ILLLibSetCallback callbackInit){
-		getInstance().initialize(googleGameKey, callbackInit);
+	public static void LLFacebookInit(String urlScheme, String playStorePublicKey, String clientToken, ILLLibSetCallback callbackInit){
+		getInstance().initialize(clientToken, callbackInit);
 	}
 
 	public static void LLFacebookLogin(ILLLibSetCallback callbackLogin, boolean forceLogin){
